@@ -38,7 +38,7 @@ public class EggPermissionActivity extends UnityPlayerActivity {
 		}
 
 		// At API 16 or below no permission is checked, so the result stays true.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			for (int i = 0; i < pInfo.requestedPermissions.length; i++) {
 				// Flag bits line up with requestedPermissions by index; a clear GRANTED bit means
 				// denied.
